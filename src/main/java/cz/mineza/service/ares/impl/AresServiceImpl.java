@@ -36,6 +36,8 @@ public class AresServiceImpl implements AresService
 	 * The ICO is appended directly to this URL as the last query parameter.
 	 */
 	private static final String ARES_BASIC_URL = "http://wwwinfo.mfcr.cz/cgi-bin/ares/darv_bas.cgi?ico=";
+	// Casovy limit pro navazani spojeni s Aresem a pro cteni odpovedi (ms)
+	private static final int ARES_TIMEOUT = 30000;
 
 	static Logger logger = Logger.getLogger(AresServiceImpl.class);
 
@@ -191,6 +193,8 @@ public class AresServiceImpl implements AresService
 		{
 			URL url = new URL(address);
 			URLConnection conn = url.openConnection();
+			conn.setConnectTimeout(ARES_TIMEOUT);
+			conn.setReadTimeout(ARES_TIMEOUT);
 			// Requests Czech-language responses from the server.
 			conn.addRequestProperty("Accept-Language", "cs");
 			// Konstruktor SAXBuilder bere vstupni parametr, zda se validuje
