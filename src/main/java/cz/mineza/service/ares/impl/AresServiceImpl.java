@@ -117,8 +117,7 @@ public class AresServiceImpl implements AresService
 	 * blank sends the base URL with no search parameters.
 	 */
 	@Override
-	@SuppressWarnings("unchecked")
-	public List getAresEkonomickeSubjekty(AresDotaz dotaz) throws AresException
+	public List<AresSubjekt> getAresEkonomickeSubjekty(AresDotaz dotaz) throws AresException
 	{
 		assert dotaz != null : "Ares musi byt volan s vyplnenym objektem dotaz.";
 		//Nacteme atributy pro vyhledavani a pridame je k url. adrese
@@ -205,7 +204,7 @@ public class AresServiceImpl implements AresService
 			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			// getInputStream opens the connection, so network failures surface here as
 			// IOException.
-			doc = (Document)builder.build(conn.getInputStream());
+			doc = builder.build(conn.getInputStream());
 		}
 		catch (JDOMException ex)
 		{
